@@ -1,0 +1,49 @@
+package tn.mtn.iptv;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.PanelServer;
+
+/** Runs the activities against the panel stand-in, behind the sign-in: a code and token are saved as after one. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PanelTestBase {
+    @BeforeClass
+    public static void startPanel() {
+        PanelServer.ensureStarted();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void signIn() {
+        context().getSharedPreferences("LoginTypeMTN", Context.MODE_PRIVATE).edit()
+                .putString("code", "1234").putString("token", "t0k3n").commit();
+    }
+
+    /** Runs the main looper until the panel's answers have made the condition true. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
