@@ -1,13 +1,19 @@
 package tn.mtn.iptv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -45,5 +51,21 @@ public abstract class PanelTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the looper's delayed work (animations, the 5 s timers) run. */
+    static void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The player holds the stream, prepared (it may have failed since: nothing decodes here) and set to play. */
+    static void assertPlays(SimpleExoPlayer player, String url) {
+        assertEquals(Uri.parse(url), player.getCurrentMediaItem().playbackProperties.uri);
+        assertTrue(player.getPlayWhenReady());
+        assertTrue(player.getPlaybackState() != Player.STATE_IDLE || player.getPlayerError() != null);
+    }
+
+    static String stream(String id) {
+        return "http://iptv.example:5151/streams/" + id + ".mp4";
     }
 }

@@ -1,0 +1,166 @@
+package tn.mtn.iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import tn.mtn.iptv.NewObj.Channel;
+import tn.mtn.iptv.SQLite.DataBase;
+
+public class LiveTvTest extends PanelTestBase {
+    static LiveChannelActivity openPackage(String id, String name) {
+        signIn();
+        Intent intent = new Intent(context(), LiveChannelActivity.class).putExtra("id_cat", id).putExtra("cat_name", name);
+        return Robolectric.buildActivity(LiveChannelActivity.class, intent).setup().get();
+    }
+
+    static LiveChannelActivity openNews() {
+        LiveChannelActivity activity = openPackage("1", "News");
+        waitUntil(() -> activity.list.getAdapter().getCount() == 3);
+        return activity;
+    }
+
+    /** Presses a key, then draws the screen frame by frame for a second as the device does (the drawer slides as it is drawn). */
+    static void key(LiveChannelActivity activity, int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            wait(16);
+            screen.draw(canvas);
+        }
+    }
+
+    static void tapRow(LiveChannelActivity activity, int position) {
+        activity.list.performItemClick(activity.list.getAdapter().getView(position, null, activity.list), position, position);
+    }
+
+    static String rowName(LiveChannelActivity activity, int position) {
+        return ((TextView) activity.list.getAdapter().getView(position, null, activity.list).findViewById(R.id.name)).getText().toString();
+    }
+
+    @Test
+    public void packagesListTheCategoriesAfterFavorisAndOpenTheChosenOne() {
+        signIn();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        SwipeViewActivity activity = Robolectric.setupActivity(SwipeViewActivity.class);
+        waitUntil(() -> activity.viewPager.getAdapter() != null && activity.viewPager.getAdapter().getCount() == 3);
+        String[] names = {"favoris", "News", "Sports"};
+        for (int i = 0; i < names.length; i++) {
+            View page = (View) activity.adapter.instantiateItem(activity.viewPager, i);
+            assertEquals(names[i], ((TextView) page.findViewById(R.id.name)).getText().toString());
+        }
+        activity.viewPager.setCurrentItem(1);
+        activity.viewPager.requestFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveChannelActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("id_cat"));
+        assertEquals("News", opened.getStringExtra("cat_name"));
+
+        ((View) activity.adapter.instantiateItem(activity.viewPager, 2)).findViewById(R.id.card).performClick();
+        assertEquals("2", shadowOf(activity).getNextStartedActivity().getStringExtra("id_cat"));
+    }
+
+    @Test
+    public void channelsPlaySwitchAndZap() {
+        LiveChannelActivity activity = openNews();
+        assertEquals("News", activity.titleListChannel.getText().toString());
+        assertEquals("World News", rowName(activity, 1));
+        assertPlays(activity.player, stream("101"));
+
+        tapRow(activity, 1);
+        assertPlays(activity.player, stream("102"));
+
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertFalse(((DrawerLayout) activity.findViewById(R.id.activity_main_drawer_layout)).isDrawerOpen(GravityCompat.START));
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertPlays(activity.player, stream("103"));
+        assertEquals("3", activity.ch_nbr.getText().toString());
+        assertEquals("Info Live", activity.ch_name.getText().toString());
+        assertEquals(View.VISIBLE, activity.detail.getVisibility());
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertPlays(activity.player, stream("102"));
+        wait(5000);
+        assertEquals(View.GONE, activity.detail.getVisibility());
+    }
+
+    @Test
+    public void searchKeepsMatchingChannelsAndCloseBringsAllBack() {
+        LiveChannelActivity activity = openNews();
+        activity.findViewById(R.id.searchButton).performClick();
+        assertEquals(View.VISIBLE, activity.search.getVisibility());
+        activity.search.setQuery("news", true);
+        assertEquals(2, activity.list.getAdapter().getCount());
+        assertEquals("World News", rowName(activity, 1));
+
+        activity.search.setQuery("", false);
+        activity.search.setIconified(true);
+        assertEquals(View.GONE, activity.search.getVisibility());
+        assertEquals(3, activity.list.getAdapter().getCount());
+        assertPlays(activity.player, stream("101"));
+    }
+
+    @Test
+    public void guideShowsTheChannelsProgrammesOrNoEpg() {
+        LiveChannelActivity activity = openNews();
+        waitUntil(() -> activity.epg.getText().toString().contains("Weather"));
+        assertTrue(activity.epg.getText().toString().startsWith("epg Title   :Morning News"));
+        assertTrue(activity.epg_detail.getText().toString().contains("Morning News"));
+        key(activity, 172);
+        assertEquals(View.VISIBLE, activity.epg_layout.getVisibility());
+        key(activity, 186);
+        assertEquals(View.GONE, activity.epg_layout.getVisibility());
+
+        tapRow(activity, 1);
+        waitUntil(() -> activity.epg.getText().toString().equals("NO EPG"));
+    }
+
+    @Test
+    public void favouriteAddedAndRemovedIsKeptAndPlaysInFavoris() {
+        LiveChannelActivity activity = openNews();
+        activity.list.getOnItemLongClickListener().onItemLongClick(activity.list, null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        wait(100);
+        assertEquals("102", new DataBase(context()).GetFavories().get(0).getId());
+        View fav = activity.list.getAdapter().getView(1, null, activity.list).findViewById(R.id.fav);
+        assertEquals(true, fav.getTag());
+        assertEquals(View.VISIBLE, fav.getVisibility());
+
+        LiveChannelActivity favoris = openPackage("0", "favoris");
+        assertEquals(1, favoris.list.getAdapter().getCount());
+        assertEquals("World News", rowName(favoris, 0));
+        assertPlays(favoris.player, stream("102"));
+
+        tapRow(activity, 1);
+        key(activity, 183);
+        assertEquals(0, new DataBase(context()).GetFavories().size());
+    }
+
+    @Test
+    public void favorisWithoutFavouritesSaysSoAndCloses() {
+        LiveChannelActivity activity = openPackage("0", "favoris");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No favorites channels", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        wait(100);
+        assertTrue(activity.isFinishing());
+    }
+}
