@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,15 +35,9 @@ public class LiveTvTest extends PanelTestBase {
         return activity;
     }
 
-    /** Presses a key, then draws the screen frame by frame for a second as the device does (the drawer slides as it is drawn). */
     static void key(LiveChannelActivity activity, int keyCode) {
         activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        View screen = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            wait(16);
-            screen.draw(canvas);
-        }
+        frames(activity);
     }
 
     static void tapRow(LiveChannelActivity activity, int position) {

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -58,8 +61,18 @@ public abstract class PanelTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Draws the screen frame by frame for a second, as the device does: animations and the drawer move as it is drawn. */
+    static void frames(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            wait(16);
+            screen.draw(canvas);
+        }
+    }
+
     /** The player holds the stream, prepared (it may have failed since: nothing decodes here) and set to play. */
-    static void assertPlays(SimpleExoPlayer player, String url) {
+    static void assertPlays(Player player, String url) {
         assertEquals(Uri.parse(url), player.getCurrentMediaItem().playbackProperties.uri);
         assertTrue(player.getPlayWhenReady());
         assertTrue(player.getPlaybackState() != Player.STATE_IDLE || player.getPlayerError() != null);
