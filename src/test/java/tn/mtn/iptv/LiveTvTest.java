@@ -26,12 +26,15 @@ public class LiveTvTest extends PanelTestBase {
     static LiveChannelActivity openPackage(String id, String name) {
         signIn();
         Intent intent = new Intent(context(), LiveChannelActivity.class).putExtra("id_cat", id).putExtra("cat_name", name);
-        return Robolectric.buildActivity(LiveChannelActivity.class, intent).setup().get();
+        LiveChannelActivity activity = Robolectric.buildActivity(LiveChannelActivity.class, intent).setup().get();
+        frames(activity);
+        return activity;
     }
 
     static LiveChannelActivity openNews() {
         LiveChannelActivity activity = openPackage("1", "News");
         waitUntil(() -> activity.list.getAdapter().getCount() == 3);
+        frames(activity);
         return activity;
     }
 
