@@ -14,12 +14,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import tn.mtn.iptv.NewObj.Channel;
 import tn.mtn.iptv.SQLite.DataBase;
 
 public class LiveTvTest extends PanelTestBase {
@@ -54,7 +54,7 @@ public class LiveTvTest extends PanelTestBase {
     @Test
     public void packagesListTheCategoriesAfterFavorisAndOpenTheChosenOne() {
         signIn();
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch mode
         SwipeViewActivity activity = Robolectric.setupActivity(SwipeViewActivity.class);
         waitUntil(() -> activity.viewPager.getAdapter() != null && activity.viewPager.getAdapter().getCount() == 3);
         String[] names = {"favoris", "News", "Sports"};
