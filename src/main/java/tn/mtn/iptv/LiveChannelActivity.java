@@ -197,8 +197,9 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 adapter.Datachange(channels);
                 adapter.Datachange(0);
                 list.setSelection(0);
-                currentPosition = 0;
+                shoosePosition = currentPosition = 0;
                 list.smoothScrollToPosition(0);
+                videoUri = channels.get(0).getUrl();
                 setUp();
                 return false;
             }
@@ -689,10 +690,11 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                     if (channels.size() == 0) {
                         channels = allchaines;
                         adapter.Datachange(channels);
-                        currentPosition = 0;
+                        shoosePosition = currentPosition = 0;
                         adapter.Datachange(0);
                         list.setSelection(0);
                         list.smoothScrollToPosition(0);
+                        videoUri = channels.get(0).getUrl();
                         setUp();
                     }
                 }
@@ -837,11 +839,12 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         }
         channels = searchresult;
         adapter.Datachange(channels);
-        currentPosition = 0;
+        shoosePosition = currentPosition = 0;
         if (channels.size() != 0) {
             adapter.Datachange(0);
             list.setSelection(0);
             list.smoothScrollToPosition(0);
+            videoUri = channels.get(0).getUrl();
             setUp();
         }
 

@@ -100,12 +100,24 @@ public class LiveTvTest extends PanelTestBase {
     @Test
     public void searchKeepsMatchingChannelsAndCloseBringsAllBack() {
         LiveChannelActivity activity = openNews();
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertPlays(activity.player, stream("102"));
         activity.findViewById(R.id.searchButton).performClick();
         assertEquals(View.VISIBLE, activity.search.getVisibility());
-        activity.search.setQuery("news", true);
-        assertEquals(2, activity.list.getAdapter().getCount());
-        assertEquals("World News", rowName(activity, 1));
+        activity.search.setQuery("info", true);
+        assertEquals(1, activity.list.getAdapter().getCount());
+        assertEquals("Info Live", rowName(activity, 0));
+        assertPlays(activity.player, stream("103"));
 
+        key(activity, 184);
+        assertEquals(View.GONE, activity.search.getVisibility());
+        assertEquals(1, activity.list.getAdapter().getCount());
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(activity.isFinishing());
+        assertPlays(activity.player, stream("103"));
+
+        key(activity, 184);
         activity.search.setQuery("", false);
         activity.search.setIconified(true);
         assertEquals(View.GONE, activity.search.getVisibility());
