@@ -80,9 +80,13 @@ public final class PanelServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         exchange.getRequestBody().readAllBytes();
-        JsonElement answer = answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
-        int status = answer == null ? 404 : 200;
-        String body = answer == null ? "{\"error\":\"not found\"}" : new Gson().toJson(answer);
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        // Past the sign-in, a request without a token is refused.
+        boolean refused = !path.equals("/mtn/login") && q.getOrDefault("token", "").isEmpty();
+        JsonElement answer = refused ? null : answer(path, q);
+        int status = refused ? 401 : answer == null ? 404 : 200;
+        String body = refused ? "{\"error\":\"no token\"}" : answer == null ? "{\"error\":\"not found\"}" : new Gson().toJson(answer);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -24,7 +24,10 @@ public class RequestQueue {
     });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** Requests added after stop() are never sent. */
     public <T> Request<T> add(Request<T> request) {
+        if (executor.isShutdown())
+            return request;
         executor.execute(() -> {
             VolleyError error = null;
             for (int attempt = 0; attempt <= request.getRetryPolicy().getMaxRetries(); attempt++) {
@@ -43,6 +46,11 @@ public class RequestQueue {
             mainHandler.post(() -> request.deliverError(failure));
         });
         return request;
+    }
+
+    /** Stops the queue's threads: requests still waiting are never sent. */
+    public void stop() {
+        executor.shutdownNow();
     }
 
     private static String perform(Request<?> request, int timeoutMs) throws IOException, VolleyError {

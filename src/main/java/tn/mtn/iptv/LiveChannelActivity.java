@@ -5,6 +5,7 @@ import static android.text.Html.FROM_HTML_MODE_COMPACT;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.TrafficStats;
 import android.os.Build;
 import android.os.Bundle;
@@ -354,7 +355,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
     private void getLiveChannels() {
 
-        String url = "http://iptv.example:5151/tv/live?token=" + token + "&action=streams&category_id=" + id_cat;
+        String url = "http://iptv.example:5151/tv/live?token=" + Uri.encode(token) + "&action=streams&category_id=" + id_cat;
         Log.e("URL", "streams category_id=" + id_cat);
         StringRequest jsArrayRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -392,6 +393,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                     }
                 } catch (JSONException e) {
                     Log.d("Error", e.toString());
+                    Toast.makeText(LiveChannelActivity.this, "Error Parsing Data", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -399,6 +401,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                Toast.makeText(LiveChannelActivity.this, "Error Loading Data", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -457,7 +460,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     private void GetUPG() {
         epg.setText("");
         EPGs = new ArrayList<>();
-        String url = "http://iptv.example:5151/tv/live?token=" + token + "&action=epg&channel_id=" + channels.get(currentPosition).getId();
+        String url = "http://iptv.example:5151/tv/live?token=" + Uri.encode(token) + "&action=epg&channel_id=" + channels.get(currentPosition).getId();
         EPGs = fetchJsonEPGCode(url);
 
 
@@ -498,6 +501,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     @Override
     protected void onPause() {
         super.onPause();
+        pausePlayer();
     }
 
     @Override
@@ -517,6 +521,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         super.onDestroy();
         releasePlayer();
         handler.removeCallbacksAndMessages(null);
+        mRequestQueue.stop();
     }
 
     @Override
@@ -665,6 +670,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
             case KeyEvent.KEYCODE_BACK:
                 if (drawerLayout.isDrawerOpen(GravityCompat.START))
                     drawerLayout.closeDrawer(GravityCompat.START);
+                else if (epg_layout.isShown())
+                    HideEPG();
                 else {
                     Log.e("This IS", "       Finish");
 
@@ -702,7 +709,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
             case 183:
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     Log.e("clicked button", "HERE RED");
-                    if (!id_cat.equals("0")) {
+                    if (!id_cat.equals("0") && channels.size() != 0) {
                         if (ExistChaine(shoosePosition)) {
                             Log.e("EXIST   ", "" + ExistChaine(shoosePosition) + "   " + shoosePosition);
                             Toast.makeText(getApplicationContext(), "Remove from Favories", Toast.LENGTH_SHORT).show();
@@ -742,6 +749,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
             if (action == KeyEvent.ACTION_DOWN)
                 if (event.isLongPress()) {
                     if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        if (id_cat.equals("0") || channels.size() == 0)
+                            return true;
                         if (ExistChaine(shoosePosition)) {
                             Favories.remove(getPositionFavories(channels.get(shoosePosition)));
                             dataBase.RemoveFavorie(channels.get(shoosePosition));
@@ -778,6 +787,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     final Handler handler = new Handler();
 
     public void ShowDetails() {
+        if (channels.size() == 0)
+            return;
         ch_nbr.setText("" + (currentPosition + 1));
         handler.removeCallbacks(hideDeatils);
         ch_name.setText(channels.get(currentPosition).getName());

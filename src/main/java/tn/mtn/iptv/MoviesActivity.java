@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -155,7 +157,7 @@ public class MoviesActivity extends AppCompatActivity implements RecyclerViewFil
 
     public void getCategories(){
         moviesTypes = new ArrayList<String>();
-        StringRequest playlist = new StringRequest(Request.Method.POST, "http://iptv.example:5151/api/movie?token="+this.token+"&action=categories", new Response.Listener<String>() {
+        StringRequest playlist = new StringRequest(Request.Method.POST, "http://iptv.example:5151/api/movie?token="+Uri.encode(this.token)+"&action=categories", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -175,12 +177,16 @@ public class MoviesActivity extends AppCompatActivity implements RecyclerViewFil
                 }
                 catch (JSONException e) {
                     Log.d("Error", e.toString());
+                    loading.setVisibility(View.GONE);
+                    Toast.makeText(MoviesActivity.this, "Error Parsing Data", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                loading.setVisibility(View.GONE);
+                Toast.makeText(MoviesActivity.this, "Error Loading Data", Toast.LENGTH_SHORT).show();
             }
         });
         this.mRequestQueue.add(playlist);
@@ -204,8 +210,15 @@ public class MoviesActivity extends AppCompatActivity implements RecyclerViewFil
     public void onNothingSelected(AdapterView<?> adapterView) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
     private void getMovies(String categorie_id) {
-        StringRequest streams = new StringRequest(Request.Method.GET, "http://iptv.example:5151/api/movie?token="+this.token+"&action=streams&category_id="+categorie_id, new Response.Listener<String>() {
+        StringRequest streams = new StringRequest(Request.Method.GET, "http://iptv.example:5151/api/movie?token="+Uri.encode(this.token)+"&action=streams&category_id="+categorie_id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("response", "      "+response);
@@ -226,12 +239,16 @@ public class MoviesActivity extends AppCompatActivity implements RecyclerViewFil
 
                 catch (JSONException e) {
                     Log.d("Error", e.toString());
+                    loading.setVisibility(View.GONE);
+                    Toast.makeText(MoviesActivity.this, "Error Parsing Data", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                loading.setVisibility(View.GONE);
+                Toast.makeText(MoviesActivity.this, "Error Loading Data", Toast.LENGTH_SHORT).show();
             }
         });
         this.mRequestQueue.add(streams);

@@ -3,6 +3,7 @@ package tn.mtn.iptv;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -145,7 +147,7 @@ public class SeriesActivity extends AppCompatActivity implements RecyclerViewSer
 
     public void getCategories(){
         seriesTypes = new ArrayList<String>();
-        StringRequest playlist = new StringRequest(Request.Method.POST, "http://iptv.example:5151/api/serie?token="+this.token+"&action=categories", new Response.Listener<String>() {
+        StringRequest playlist = new StringRequest(Request.Method.POST, "http://iptv.example:5151/api/serie?token="+Uri.encode(this.token)+"&action=categories", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -165,12 +167,16 @@ public class SeriesActivity extends AppCompatActivity implements RecyclerViewSer
                 }
                 catch (JSONException e) {
                     Log.d("Error", e.toString());
+                    loading.setVisibility(View.GONE);
+                    Toast.makeText(SeriesActivity.this, "Error Parsing Data", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                loading.setVisibility(View.GONE);
+                Toast.makeText(SeriesActivity.this, "Error Loading Data", Toast.LENGTH_SHORT).show();
             }
         });
         this.mRequestQueue.add(playlist);
@@ -194,8 +200,15 @@ public class SeriesActivity extends AppCompatActivity implements RecyclerViewSer
     public void onNothingSelected(AdapterView<?> adapterView) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
     private void getSeries(String categorie_id) {
-        StringRequest streams = new StringRequest(Request.Method.GET, "http://iptv.example:5151/api/serie?token="+this.token+"&action=series&category_id="+categorie_id, new Response.Listener<String>() {
+        StringRequest streams = new StringRequest(Request.Method.GET, "http://iptv.example:5151/api/serie?token="+Uri.encode(this.token)+"&action=series&category_id="+categorie_id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("response", "      "+response);
@@ -216,12 +229,16 @@ public class SeriesActivity extends AppCompatActivity implements RecyclerViewSer
 
                 catch (JSONException e) {
                     Log.d("Error", e.toString());
+                    loading.setVisibility(View.GONE);
+                    Toast.makeText(SeriesActivity.this, "Error Parsing Data", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                loading.setVisibility(View.GONE);
+                Toast.makeText(SeriesActivity.this, "Error Loading Data", Toast.LENGTH_SHORT).show();
             }
         });
         this.mRequestQueue.add(streams);

@@ -198,6 +198,12 @@ public class SettingsActivity extends AppCompatActivity {
         accountL.setVisibility(View.VISIBLE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
     public void selectView(String s) {
         Drawable img = getApplicationContext().getResources().getDrawable(R.drawable.ic_check_iconsvg);
 

@@ -2,6 +2,7 @@ package tn.mtn.iptv;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -93,7 +95,7 @@ public class SwipeViewActivity extends AppCompatActivity {
         viewPager.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN && !categoryList.isEmpty()) {
                     Intent myIntent = new Intent(getApplicationContext(), LiveChannelActivity.class);
                     myIntent.putExtra("id_cat", categoryList.get(viewPager.getCurrentItem()).getId());
                     myIntent.putExtra("cat_name", categoryList.get(viewPager.getCurrentItem()).getName());
@@ -108,7 +110,7 @@ public class SwipeViewActivity extends AppCompatActivity {
     }
 
     private void getPackages() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://iptv-panel.example:5151/mtn/live?token=" + token + "&action=categories",
+        StringRequest request = new StringRequest(Request.Method.POST, "http://iptv-panel.example:5151/mtn/live?token=" + Uri.encode(token) + "&action=categories",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -134,15 +136,23 @@ public class SwipeViewActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             Log.d("Error", e.toString());
+                            Toast.makeText(SwipeViewActivity.this, "Error Parsing Data", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
                 VolleyLog.e("Error: ", e.getMessage());
+                Toast.makeText(SwipeViewActivity.this, "Error Loading Data", Toast.LENGTH_SHORT).show();
             }
         });
         mRequestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
     }
 
     public class PageTransformer implements ViewPager.PageTransformer {

@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import tn.mtn.iptv.Activities.MovieDetailsActivity;
 import tn.mtn.iptv.Activities.StreamingPlayerActivity;
@@ -53,6 +55,14 @@ public class FilmsTest extends PanelTestBase {
     }
 
     @Test
+    public void refusedCategoriesStopTheSpinnerAndSaySo() {
+        signInWithoutToken();
+        MoviesActivity activity = Robolectric.setupActivity(MoviesActivity.class);
+        waitUntil(() -> activity.loading.getVisibility() == View.GONE);
+        assertEquals("Error Loading Data", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void detailsPlayTheFilm() {
         MoviesActivity activity = openFilms();
         activity.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -66,6 +76,14 @@ public class FilmsTest extends PanelTestBase {
         StreamingPlayerActivity player = Robolectric.buildActivity(StreamingPlayerActivity.class, play).setup().get();
         assertEquals("Big Sky", ((TextView) player.findViewById(R.id.Name)).getText().toString());
         assertPlays(player(player), stream("1003"));
+    }
+
+    @Test
+    public void adaptiveStreamPlaysAsSuch() {
+        Intent play = new Intent(context(), StreamingPlayerActivity.class).putExtra("ismovie", true)
+                .putExtra("movie", "{\"id\":\"1001\",\"name\":\"The Big Race\",\"url\":\"http://iptv.example:5151/streams/1001.m3u8\"}");
+        StreamingPlayerActivity activity = Robolectric.buildActivity(StreamingPlayerActivity.class, play).setup().get();
+        assertEquals(MimeTypes.APPLICATION_M3U8, player(activity).getCurrentMediaItem().playbackProperties.mimeType);
     }
 
     static void press(Activity activity, int keyCode) {

@@ -2,6 +2,7 @@ package tn.mtn.iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tn.mtn.iptv.SQLite.DataBase;
 
@@ -53,8 +55,15 @@ public class LiveTvTest extends PanelTestBase {
 
     @Test
     public void packagesListTheCategoriesAfterFavorisAndOpenTheChosenOne() {
-        signIn();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch mode
+        signInWithoutToken();
+        SwipeViewActivity refused = Robolectric.setupActivity(SwipeViewActivity.class);
+        waitUntil(() -> "Error Loading Data".equals(ShadowToast.getTextOfLatestToast()));
+        refused.viewPager.requestFocus();
+        refused.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertNull(shadowOf(refused).getNextStartedActivity());
+
+        signIn();
         SwipeViewActivity activity = Robolectric.setupActivity(SwipeViewActivity.class);
         waitUntil(() -> activity.viewPager.getAdapter() != null && activity.viewPager.getAdapter().getCount() == 3);
         String[] names = {"favoris", "News", "Sports"};
@@ -95,6 +104,11 @@ public class LiveTvTest extends PanelTestBase {
         assertPlays(activity.player, stream("102"));
         wait(5000);
         assertEquals(View.GONE, activity.detail.getVisibility());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        assertFalse(activity.player.getPlayWhenReady());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertTrue(activity.player.getPlayWhenReady());
     }
 
     @Test
@@ -123,6 +137,14 @@ public class LiveTvTest extends PanelTestBase {
         assertEquals(View.GONE, activity.search.getVisibility());
         assertEquals(3, activity.list.getAdapter().getCount());
         assertPlays(activity.player, stream("101"));
+
+        activity.findViewById(R.id.searchButton).performClick();
+        activity.search.setQuery("zzz", true);
+        assertEquals(0, activity.list.getAdapter().getCount());
+        key(activity, 183);
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertFalse(((DrawerLayout) activity.findViewById(R.id.activity_main_drawer_layout)).isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -135,6 +157,10 @@ public class LiveTvTest extends PanelTestBase {
         assertEquals(View.VISIBLE, activity.epg_layout.getVisibility());
         key(activity, 186);
         assertEquals(View.GONE, activity.epg_layout.getVisibility());
+        key(activity, 172);
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, activity.epg_layout.getVisibility());
+        assertFalse(activity.isFinishing());
 
         tapRow(activity, 1);
         waitUntil(() -> activity.epg.getText().toString().equals("NO EPG"));
@@ -155,6 +181,9 @@ public class LiveTvTest extends PanelTestBase {
         assertEquals(1, favoris.list.getAdapter().getCount());
         assertEquals("World News", rowName(favoris, 0));
         assertPlays(favoris.player, stream("102"));
+        favoris.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+        assertEquals(1, favoris.list.getAdapter().getCount());
+        assertEquals(1, new DataBase(context()).GetFavories().size());
 
         tapRow(activity, 1);
         key(activity, 183);

@@ -42,6 +42,12 @@ public abstract class PanelTestBase {
                 .putString("code", "1234").putString("token", "t0k3n").commit();
     }
 
+    /** As after a sign-in whose token the panel refuses: each request past the sign-in fails. */
+    static void signInWithoutToken() {
+        signIn();
+        context().getSharedPreferences("LoginTypeMTN", Context.MODE_PRIVATE).edit().putString("token", "").commit();
+    }
+
     /** Runs the main looper until the panel's answers have made the condition true. */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

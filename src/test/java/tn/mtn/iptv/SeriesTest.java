@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import tn.mtn.iptv.Activities.SerieDetailsActivity;
 import tn.mtn.iptv.Activities.StreamingPlayerActivity;
@@ -66,6 +67,22 @@ public class SeriesTest extends PanelTestBase {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(SerieDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("2002", new Gson().fromJson(details.getStringExtra("serie"), Serie.class).getId());
+    }
+
+    @Test
+    public void refusedRequestsStopTheSpinnerAndSaySo() {
+        signIn();
+        SeriesActivity activity = Robolectric.setupActivity(SeriesActivity.class);
+        waitUntil(() -> activity.adapter.getItemCount() == 2 && activity.loading.getVisibility() == View.GONE);
+        activity.token = "";
+        activity.SetListSerieByCathegorie("21");
+        waitUntil(() -> activity.loading.getVisibility() == View.GONE);
+        assertEquals("Error Loading Data", ShadowToast.getTextOfLatestToast());
+
+        signInWithoutToken();
+        SeriesActivity refused = Robolectric.setupActivity(SeriesActivity.class);
+        waitUntil(() -> refused.loading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, refused.recyclerView.getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -191,6 +193,12 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
+    @Override
     public void onItemClick(View view, int position) {
         Log.i("TAG", "You clicked number " + adapter.getItem(position) + ", which is at cell position " + position);
         Episode episode =adapter.getItem(position);
@@ -203,7 +211,7 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
 
     private void getSerieInfo() {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://iptv.example:5151/iptv/serie?token=" + token + "&action=infos&serie_id=" + serie.getId(),
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://iptv.example:5151/iptv/serie?token=" + Uri.encode(token) + "&action=infos&serie_id=" + serie.getId(),
                 new Response.Listener<String>()
                 {
                     @Override
@@ -216,8 +224,10 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
                             serieInfo = gson.fromJson(infoSerieJson.toString(), SerieInfo.class);
                         } catch (JSONException err) {
                             Log.d("Error", err.toString());
+                            Toast.makeText(SerieDetailsActivity.this, "Error Parsing Data", Toast.LENGTH_SHORT).show();
                         }
-                        SetUpUI();
+                        if (serieInfo != null)
+                            SetUpUI();
                         getEpisode();
                     }
                 },
@@ -226,6 +236,8 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.e("Error: ", error.getMessage());
+                        loading.setVisibility(View.GONE);
+                        Toast.makeText(SerieDetailsActivity.this, "Error Loading Data", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -234,7 +246,7 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
 
     private void getEpisode() {
         StringRequest jsonObjRequest = new StringRequest(Request.Method.GET,
-                "http://iptv.example:5151/iptv/serie?token=" + token + "&action=episodes&serie_id=" + serie.getId(), new Response.Listener<String>() {
+                "http://iptv.example:5151/iptv/serie?token=" + Uri.encode(token) + "&action=episodes&serie_id=" + serie.getId(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -256,6 +268,8 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
 
                 } catch (JSONException err) {
                     Log.d("Error", err.toString());
+                    loading.setVisibility(View.GONE);
+                    Toast.makeText(SerieDetailsActivity.this, "Error Parsing Data", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -263,6 +277,8 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                loading.setVisibility(View.GONE);
+                Toast.makeText(SerieDetailsActivity.this, "Error Loading Data", Toast.LENGTH_SHORT).show();
             }
         });
         mRequestQueue.add(jsonObjRequest);

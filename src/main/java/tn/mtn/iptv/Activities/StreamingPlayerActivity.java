@@ -2,6 +2,7 @@ package tn.mtn.iptv.Activities;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.TrafficStats;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -31,6 +33,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -136,6 +139,7 @@ public class StreamingPlayerActivity extends AppCompatActivity implements Player
         hideMediaControllerAnimation.setAnimationListener(this);
         playerControlView = findViewById(R.id.player_control_view);
         player = new SimpleExoPlayer.Builder(this).build();
+        player.addListener(this);
         videoFullScreenPlayer.setPlayer(player);
 
         playerControlView.setPlayer(player);
@@ -143,7 +147,7 @@ public class StreamingPlayerActivity extends AppCompatActivity implements Player
         MediaItem mediaItem = new MediaItem.Builder()
                 .setUri(videoUri)
                 .setMediaMetadata(new MediaMetadata.Builder().setTitle("Clear HLS: Angel one").build())
-                .setMimeType("video")
+                .setMimeType(Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(videoUri))))
                 .build();
 
         player.setMediaItem(mediaItem);
@@ -169,8 +173,10 @@ public class StreamingPlayerActivity extends AppCompatActivity implements Player
                 DataSpec requestDataSpec = httpError.dataSpec;
                 if (httpError instanceof HttpDataSource.InvalidResponseCodeException) {
                     // HTTP error
+                    Toast.makeText(this, "HTTP error", Toast.LENGTH_SHORT).show();
                 } else {
                     // Network error
+                    Toast.makeText(this, "Network error", Toast.LENGTH_SHORT).show();
                 }
             }
         }
