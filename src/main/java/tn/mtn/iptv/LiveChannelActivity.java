@@ -660,8 +660,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                     ShowDetails();
                 }
                 return true;
-            case 186:
-            case 172:
+            case KeyEvent.KEYCODE_PROG_BLUE:
+            case KeyEvent.KEYCODE_GUIDE:
                 if (epg_layout.isShown())
                     HideEPG();
                 else
@@ -678,7 +678,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                     finish();
                 }
                 return true;
-            case 184:
+            case KeyEvent.KEYCODE_PROG_GREEN:
                 if (!search.isShown() && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout.openDrawer(GravityCompat.START);
                 }
@@ -706,7 +706,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                     }
                 }
                 return true;
-            case 183:
+            case KeyEvent.KEYCODE_PROG_RED:
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     Log.e("clicked button", "HERE RED");
                     if (!id_cat.equals("0") && channels.size() != 0) {

@@ -124,14 +124,14 @@ public class LiveTvTest extends PanelTestBase {
         assertEquals("Info Live", rowName(activity, 0));
         assertPlays(activity.player, stream("103"));
 
-        key(activity, 184);
+        key(activity, KeyEvent.KEYCODE_PROG_GREEN);
         assertEquals(View.GONE, activity.search.getVisibility());
         assertEquals(1, activity.list.getAdapter().getCount());
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(activity.isFinishing());
         assertPlays(activity.player, stream("103"));
 
-        key(activity, 184);
+        key(activity, KeyEvent.KEYCODE_PROG_GREEN);
         activity.search.setQuery("", false);
         activity.search.setIconified(true);
         assertEquals(View.GONE, activity.search.getVisibility());
@@ -141,7 +141,7 @@ public class LiveTvTest extends PanelTestBase {
         activity.findViewById(R.id.searchButton).performClick();
         activity.search.setQuery("zzz", true);
         assertEquals(0, activity.list.getAdapter().getCount());
-        key(activity, 183);
+        key(activity, KeyEvent.KEYCODE_PROG_RED);
         key(activity, KeyEvent.KEYCODE_BACK);
         assertFalse(((DrawerLayout) activity.findViewById(R.id.activity_main_drawer_layout)).isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
@@ -153,11 +153,11 @@ public class LiveTvTest extends PanelTestBase {
         waitUntil(() -> activity.epg.getText().toString().contains("Weather"));
         assertTrue(activity.epg.getText().toString().startsWith("epg Title   :Morning News"));
         assertTrue(activity.epg_detail.getText().toString().contains("Morning News"));
-        key(activity, 172);
+        key(activity, KeyEvent.KEYCODE_GUIDE);
         assertEquals(View.VISIBLE, activity.epg_layout.getVisibility());
-        key(activity, 186);
+        key(activity, KeyEvent.KEYCODE_PROG_BLUE);
         assertEquals(View.GONE, activity.epg_layout.getVisibility());
-        key(activity, 172);
+        key(activity, KeyEvent.KEYCODE_GUIDE);
         key(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, activity.epg_layout.getVisibility());
         assertFalse(activity.isFinishing());
@@ -186,7 +186,7 @@ public class LiveTvTest extends PanelTestBase {
         assertEquals(1, new DataBase(context()).GetFavories().size());
 
         tapRow(activity, 1);
-        key(activity, 183);
+        key(activity, KeyEvent.KEYCODE_PROG_RED);
         assertEquals(0, new DataBase(context()).GetFavories().size());
     }
 
