@@ -792,7 +792,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         ch_nbr.setText("" + (currentPosition + 1));
         handler.removeCallbacks(hideDeatils);
         ch_name.setText(channels.get(currentPosition).getName());
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Glide.with(getApplicationContext())
                     .load(channels.get(currentPosition).getIcon())
                     .error(R.drawable.placeholder)

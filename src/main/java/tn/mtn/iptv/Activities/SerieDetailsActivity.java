@@ -71,7 +71,7 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
         mRequestQueue = Volley.newRequestQueue(this);
         Gson gson = new Gson();
         serie = gson.fromJson(getIntent().getStringExtra("serie"), Serie.class);
-        SharedPreferences sharedPreferences = getSharedPreferences("LoginTypeMTN", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("LoginTypeMTN", MODE_PRIVATE);
         code = sharedPreferences.getString("code", "");
         token = sharedPreferences.getString("token", "");
 

@@ -245,7 +245,7 @@ public class StreamingPlayerActivity extends AppCompatActivity implements Player
     }
 
     public void FullScreencall() {
-        if (Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
         } else {
