@@ -49,9 +49,9 @@ public class AuthentificationActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_authentification);
         mRequestQueue = Volley.newRequestQueue(this);
-        code = (EditText) findViewById(R.id.code);
-        message = (TextView) findViewById(R.id.message);
-        Button login = (Button) findViewById(R.id.login);
+        code = findViewById(R.id.code);
+        message = findViewById(R.id.message);
+        Button login = findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

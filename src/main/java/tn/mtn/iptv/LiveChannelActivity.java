@@ -161,8 +161,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
             }
         } else
             Favories = dataBase.GetFavories();
-        search = (SearchView) findViewById(R.id.search);
-        searchbtn = (ImageButton) findViewById(R.id.searchButton);
+        search = findViewById(R.id.search);
+        searchbtn = findViewById(R.id.searchButton);
         searchbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,10 +209,10 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         mStartTX = TrafficStats.getTotalTxBytes();
         handler.postDelayed(TrafficRunnable, 1000);
 
-        day = (TextView) findViewById(R.id.day);
-        month = (TextView) findViewById(R.id.month);
-        daynbr = (TextView) findViewById(R.id.daynbr);
-        epg_detail = (TextView) findViewById(R.id.ch_epg);
+        day = findViewById(R.id.day);
+        month = findViewById(R.id.month);
+        daynbr = findViewById(R.id.daynbr);
+        epg_detail = findViewById(R.id.ch_epg);
         DateFormat dateFormatday = new SimpleDateFormat("EEEE", Locale.ENGLISH);
         DateFormat dateFormatmonth = new SimpleDateFormat("MMM", Locale.ENGLISH);
         Date date = new Date();
@@ -222,21 +222,21 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         cal.setTime(date);
         DecimalFormat formatter = new DecimalFormat("00");
 
-        daynbr.setText(String.valueOf(formatter.format(cal.get(Calendar.DAY_OF_MONTH))));
+        daynbr.setText(formatter.format(cal.get(Calendar.DAY_OF_MONTH)));
         day.setText(name_day);
         month.setText(name_month);
 
 
-        detail = (LinearLayout) findViewById(R.id.detail);
-        ch_nbr = (TextView) findViewById(R.id.ch_nbr);
-        ch_name = (TextView) findViewById(R.id.ch_name);
-        ch_image = (CircleImageView) findViewById(R.id.ch_image);
-        epg_layout = (LinearLayout) findViewById(R.id.epg_layout);
-        epg = (TextView) findViewById(R.id.epg);
-        titleListChannel = (TextView) findViewById(R.id.navTitleTV);
+        detail = findViewById(R.id.detail);
+        ch_nbr = findViewById(R.id.ch_nbr);
+        ch_name = findViewById(R.id.ch_name);
+        ch_image = findViewById(R.id.ch_image);
+        epg_layout = findViewById(R.id.epg_layout);
+        epg = findViewById(R.id.epg);
+        titleListChannel = findViewById(R.id.navTitleTV);
         titleListChannel.setText(cat_name);
 
-        list = (ListView) findViewById(R.id.listChaines);
+        list = findViewById(R.id.listChaines);
         adapter = new ChaineAdapterList(channels, getApplicationContext(), 0, Favories);
         drawerLayout = findViewById(R.id.activity_main_drawer_layout);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
@@ -453,7 +453,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     }
 
     private void configureNavigationView() {
-        navigationView = (NavigationView) findViewById(R.id.activity_main_nav_view);
+        navigationView = findViewById(R.id.activity_main_nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -551,7 +551,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                     JSONArray jsonArray = new JSONArray(response);
                     Log.e("LENGTH  ", "" + jsonArray.length());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jobj = (JSONObject) jsonArray.getJSONObject(i);
+                        JSONObject jobj = jsonArray.getJSONObject(i);
                         EPG epg = new Gson().fromJson(jobj.toString(), EPG.class);
                         EPGS.add(epg);
                     }
@@ -771,7 +771,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
     private final Runnable TrafficRunnable = new Runnable() {
         public void run() {
-            TextView debit = (TextView) findViewById(R.id.debit);
+            TextView debit = findViewById(R.id.debit);
             long value = TrafficStats.getTotalRxBytes() - mStartRX;
             if (value > 1000)
                 debit.setTextColor(Color.GREEN);

@@ -67,8 +67,8 @@ public class SettingsActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("LoginTypeMTN", MODE_PRIVATE);
         code = prefs.getString("code", "");
         token = prefs.getString("token", "");
-        fr = (Button) findViewById(R.id.langue_fr);
-        en = (Button) findViewById(R.id.langue_en);
+        fr = findViewById(R.id.langue_fr);
+        en = findViewById(R.id.langue_en);
         String currentLanguage = Locale.getDefault().getLanguage();
         Log.e("LANGUE   ", currentLanguage);
         switch (currentLanguage) {
@@ -83,22 +83,22 @@ public class SettingsActivity extends AppCompatActivity {
                 break;
         }
 
-        createdate = (TextView) findViewById(R.id.create_date);
-        expiredate = (TextView) findViewById(R.id.expire_date);
+        createdate = findViewById(R.id.create_date);
+        expiredate = findViewById(R.id.expire_date);
         SubscribeCode(code);
-        mac = (TextView) findViewById(R.id.mac_adress);
+        mac = findViewById(R.id.mac_adress);
         mac.setText(Utils.getMacAddr());
-        accountL = (LinearLayoutCompat) findViewById(R.id.layout_account);
-        languageL = (LinearLayoutCompat) findViewById(R.id.layout_language);
-        remoteL = (LinearLayoutCompat) findViewById(R.id.layout_remote);
-        updateL = (LinearLayoutCompat) findViewById(R.id.layout_update);
-        aboutL = (LinearLayoutCompat) findViewById(R.id.layout_about);
-        account = (Button) findViewById(R.id.account);
-        about = (Button) findViewById(R.id.about);
-        language = (Button) findViewById(R.id.language);
-        remote = (Button) findViewById(R.id.remote);
-        update = (Button) findViewById(R.id.update);
-        deconnexion = (Button) findViewById(R.id.deconnexion);
+        accountL = findViewById(R.id.layout_account);
+        languageL = findViewById(R.id.layout_language);
+        remoteL = findViewById(R.id.layout_remote);
+        updateL = findViewById(R.id.layout_update);
+        aboutL = findViewById(R.id.layout_about);
+        account = findViewById(R.id.account);
+        about = findViewById(R.id.about);
+        language = findViewById(R.id.language);
+        remote = findViewById(R.id.remote);
+        update = findViewById(R.id.update);
+        deconnexion = findViewById(R.id.deconnexion);
         account.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -257,7 +257,7 @@ public class SettingsActivity extends AppCompatActivity {
             resources.updateConfiguration(configuration, displayMetrics);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            android.content.res.Configuration conf = getResources().getConfiguration();
+            Configuration conf = getResources().getConfiguration();
             conf.setLayoutDirection(new Locale(languagelocale));
             getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
         }

@@ -58,10 +58,10 @@ public class SwipeViewActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("LoginTypeMTN", MODE_PRIVATE);
         code = prefs.getString("code", "");
         token = prefs.getString("token", "");
-        settings = (ImageButton) findViewById(R.id.settings);
-        day = (TextView) findViewById(R.id.day);
-        month = (TextView) findViewById(R.id.month);
-        daynbr = (TextView) findViewById(R.id.daynbr);
+        settings = findViewById(R.id.settings);
+        day = findViewById(R.id.day);
+        month = findViewById(R.id.month);
+        daynbr = findViewById(R.id.daynbr);
 
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE", Locale.ENGLISH); // the day of the week spelled out completely
         SimpleDateFormat simpleMonthformat = new SimpleDateFormat("MMM", Locale.ENGLISH); // the abbreviated month name
@@ -73,7 +73,7 @@ public class SwipeViewActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
         NumberFormat formatter = new DecimalFormat(pattern);
-        String s = String.valueOf(formatter.format(cal.get(Calendar.DAY_OF_MONTH)));
+        String s = formatter.format(cal.get(Calendar.DAY_OF_MONTH));
         daynbr.setText(s);
         day.setText(dayofTheWeek);
         month.setText(result);
@@ -82,7 +82,7 @@ public class SwipeViewActivity extends AppCompatActivity {
 
         categoryList = new ArrayList<>();
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         getPackages();
 
         settings.setOnClickListener(new View.OnClickListener() {
@@ -124,9 +124,9 @@ public class SwipeViewActivity extends AppCompatActivity {
                                 categoryList.add(cat);
 
                                 adapter = new SwipeAdapter(categoryList, SwipeViewActivity.this, true);
-                                viewPager = (ViewPager) findViewById(R.id.viewpager);
+                                viewPager = findViewById(R.id.viewpager);
                                 viewPager.setClipToPadding(false);
-                                int width = (int) (displayMetrics.widthPixels / 4);
+                                int width = displayMetrics.widthPixels / 4;
                                 viewPager.setPadding(width, 0, width, 0);
                                 viewPager.setAdapter(adapter);
                                 viewPager.setPageTransformer(false, new PageTransformer());

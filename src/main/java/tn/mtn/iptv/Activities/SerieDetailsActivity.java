@@ -86,7 +86,7 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
 
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManagaer);
-        ArrayList<Episode> episodes = this.episodes = new ArrayList<>();
+        episodes = new ArrayList<>();
 
         adapter = new EpisodeAdapter(this, episodes,serie);
         adapter.setClickListener(this);
@@ -120,7 +120,7 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
                                             .radius(25)
                                             .sampling(4)
                                             .color(Color.argb(66, 0, 0, 0))
-                                            .capture((findViewById(R.id.root)))
+                                            .capture(findViewById(R.id.root))
                                             .into(cover);
                                 }
                             }, 10);
@@ -145,7 +145,7 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
                         @Override
                         public void onSuccess() {
                             Blurry.with(getApplicationContext())
-                                    .capture((findViewById(R.id.root)))
+                                    .capture(findViewById(R.id.root))
                                     .into(cover);
                         }
 

@@ -70,7 +70,7 @@ public class StreamingPlayerActivity extends AppCompatActivity implements Player
     private final Runnable TrafficRunnable = new Runnable() {
         @Override
         public void run() {
-            TextView textView =(TextView) findViewById(R.id.debit);
+            TextView textView = findViewById(R.id.debit);
             long tx =  (TrafficStats.getTotalRxBytes() - mStartRX);
             if ( tx > 1000 )
                 textView.setTextColor(Color.GREEN);
@@ -115,7 +115,7 @@ public class StreamingPlayerActivity extends AppCompatActivity implements Player
         handler.postDelayed(TrafficRunnable, 1000);
         header =findViewById(R.id.header);
 
-        videoFullScreenPlayer = (PlayerView) findViewById(R.id.videoFullScreenPlayer);
+        videoFullScreenPlayer = findViewById(R.id.videoFullScreenPlayer);
         videoFullScreenPlayer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
