@@ -113,7 +113,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     private long mStartRX = 0;
     private long mStartTX = 0;
     int currentPosition = 0;
-    int shoosePosition = 0;
+    int choosePosition = 0;
     SearchView search;
     ImageButton searchbtn;
 
@@ -198,7 +198,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 adapter.Datachange(channels);
                 adapter.Datachange(0);
                 list.setSelection(0);
-                shoosePosition = currentPosition = 0;
+                choosePosition = currentPosition = 0;
                 list.smoothScrollToPosition(0);
                 videoUri = channels.get(0).getUrl();
                 setUp();
@@ -310,7 +310,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                     drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
                     currentPosition = position;
-                    shoosePosition = position;
+                    choosePosition = position;
                     Channel channel = channels.get(position);
                     Log.e("== " + view.findViewById(R.id.fav).getTag(), "====== " + position);
                     videoUri = channel.getUrl();
@@ -429,7 +429,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                         .build())
                 .setMimeType(MIME_TYPE_VIDEO_MP4)
                 .build();
-        GetUPG();
+        GetEPG();
         player.setMediaItem(mediaItem);
         player.prepare();
         player.play();
@@ -457,7 +457,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         navigationView.setNavigationItemSelectedListener(this);
     }
 
-    private void GetUPG() {
+    private void GetEPG() {
         epg.setText("");
         EPGs = new ArrayList<>();
         String url = "http://iptv.example:5151/tv/live?token=" + Uri.encode(token) + "&action=epg&channel_id=" + channels.get(currentPosition).getId();
@@ -546,7 +546,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         StringRequest jsArrayRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String test = "";
+                String epgHtml = "";
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     Log.e("LENGTH  ", "" + jsonArray.length());
@@ -569,13 +569,13 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                                     + "\nEND         :" + Utils.getDateCurrentTimeZone(Long.parseLong(EPGS.get(i).getEnd()))
                                     + "\nDescription :\n" + EPGS.get(i).getDescription()
                                     + "\n\n");
-                            test += " <font color='yellow'>" + Utils.getDateCurrentTimeZone(Long.parseLong(EPGS.get(i).getStart())) + " - " + Utils.getDateCurrentTimeZone(Long.parseLong(EPGS.get(i).getEnd())) + "</font>    :   " + EPGS.get(i).getTitle() + "</font><br>";
+                            epgHtml += " <font color='yellow'>" + Utils.getDateCurrentTimeZone(Long.parseLong(EPGS.get(i).getStart())) + " - " + Utils.getDateCurrentTimeZone(Long.parseLong(EPGS.get(i).getEnd())) + "</font>    :   " + EPGS.get(i).getTitle() + "</font><br>";
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                            epg_detail.setText(Html.fromHtml(test, FROM_HTML_MODE_COMPACT));
+                            epg_detail.setText(Html.fromHtml(epgHtml, FROM_HTML_MODE_COMPACT));
                         } else {
-                            epg_detail.setText(Html.fromHtml(test));
+                            epg_detail.setText(Html.fromHtml(epgHtml));
                         }
                     }
 
@@ -610,9 +610,9 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     if (epg_layout.isShown())
                         HideEPG();
-                    if (shoosePosition != currentPosition) {
-                        currentPosition = shoosePosition;
-                        videoUri = channels.get(shoosePosition).getUrl();
+                    if (choosePosition != currentPosition) {
+                        currentPosition = choosePosition;
+                        videoUri = channels.get(choosePosition).getUrl();
                         setUp();
                         adapter.Datachange(currentPosition);
                     } else
@@ -626,13 +626,13 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 if (epg_layout.isShown())
                     return super.onKeyDown(keyCode, event);
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                    if (shoosePosition < channels.size() - 1) {
-                        shoosePosition++;
-                        list.setSelection(shoosePosition);
+                    if (choosePosition < channels.size() - 1) {
+                        choosePosition++;
+                        list.setSelection(choosePosition);
                         adapter.Datachange(currentPosition);
                     }
                 } else if ((currentPosition > 0)) {
-                    shoosePosition = currentPosition = currentPosition - 1;
+                    choosePosition = currentPosition = currentPosition - 1;
                     videoUri = channels.get(currentPosition).getUrl();
                     setUp();
                     list.setSelection(currentPosition);
@@ -646,13 +646,13 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 if (epg_layout.isShown())
                     return super.onKeyDown(keyCode, event);
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                    if (shoosePosition > 0) {
-                        shoosePosition--;
-                        list.setSelection(shoosePosition);
+                    if (choosePosition > 0) {
+                        choosePosition--;
+                        list.setSelection(choosePosition);
                         adapter.Datachange(currentPosition);
                     }
                 } else if (currentPosition < channels.size() - 1) {
-                    shoosePosition = currentPosition = currentPosition + 1;
+                    choosePosition = currentPosition = currentPosition + 1;
                     videoUri = channels.get(currentPosition).getUrl();
                     setUp();
                     list.setSelection(currentPosition);
@@ -697,7 +697,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                     if (channels.size() == 0) {
                         channels = allchaines;
                         adapter.Datachange(channels);
-                        shoosePosition = currentPosition = 0;
+                        choosePosition = currentPosition = 0;
                         adapter.Datachange(0);
                         list.setSelection(0);
                         list.smoothScrollToPosition(0);
@@ -710,17 +710,17 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     Log.e("clicked button", "HERE RED");
                     if (!id_cat.equals("0") && channels.size() != 0) {
-                        if (ExistChaine(shoosePosition)) {
-                            Log.e("EXIST   ", "" + ExistChaine(shoosePosition) + "   " + shoosePosition);
+                        if (ExistChaine(choosePosition)) {
+                            Log.e("EXIST   ", "" + ExistChaine(choosePosition) + "   " + choosePosition);
                             Toast.makeText(getApplicationContext(), "Remove from Favories", Toast.LENGTH_SHORT).show();
-                            Favories.remove(getPositionFavories(channels.get(shoosePosition)));
-                            dataBase.RemoveFavorie(channels.get(shoosePosition));
+                            Favories.remove(getPositionFavories(channels.get(choosePosition)));
+                            dataBase.RemoveFavorie(channels.get(choosePosition));
                         } else {
-                            Log.e("NOT EXIST   ", "" + ExistChaine(shoosePosition) + "   " + shoosePosition);
+                            Log.e("NOT EXIST   ", "" + ExistChaine(choosePosition) + "   " + choosePosition);
 
                             Toast.makeText(getApplicationContext(), "Add to Favories", Toast.LENGTH_SHORT).show();
-                            Favories.add(channels.get(shoosePosition));
-                            dataBase.AddtoFavorie(channels.get(shoosePosition));
+                            Favories.add(channels.get(choosePosition));
+                            dataBase.AddtoFavorie(channels.get(choosePosition));
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -751,12 +751,12 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                     if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                         if (id_cat.equals("0") || channels.size() == 0)
                             return true;
-                        if (ExistChaine(shoosePosition)) {
-                            Favories.remove(getPositionFavories(channels.get(shoosePosition)));
-                            dataBase.RemoveFavorie(channels.get(shoosePosition));
+                        if (ExistChaine(choosePosition)) {
+                            Favories.remove(getPositionFavories(channels.get(choosePosition)));
+                            dataBase.RemoveFavorie(channels.get(choosePosition));
                         } else {
-                            Favories.add(channels.get(shoosePosition));
-                            dataBase.AddtoFavorie(channels.get(shoosePosition));
+                            Favories.add(channels.get(choosePosition));
+                            dataBase.AddtoFavorie(channels.get(choosePosition));
                         }
                         adapter.notifyDataSetChanged();
                         adapter.Datachange();
@@ -790,7 +790,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         if (channels.size() == 0)
             return;
         ch_nbr.setText("" + (currentPosition + 1));
-        handler.removeCallbacks(hideDeatils);
+        handler.removeCallbacks(hideDetails);
         ch_name.setText(channels.get(currentPosition).getName());
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Glide.with(getApplicationContext())
@@ -808,11 +808,11 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         }
         detail.setVisibility(View.VISIBLE);
 
-        // Hide deatil of channels
-        handler.postDelayed(hideDeatils, 5000);
+        // Hide the channel's details
+        handler.postDelayed(hideDetails, 5000);
     }
 
-    public Runnable hideDeatils = new Runnable() {
+    public Runnable hideDetails = new Runnable() {
         @Override
         public void run() {
             detail.setVisibility(View.GONE);
@@ -850,7 +850,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         }
         channels = searchresult;
         adapter.Datachange(channels);
-        shoosePosition = currentPosition = 0;
+        choosePosition = currentPosition = 0;
         if (channels.size() != 0) {
             adapter.Datachange(0);
             list.setSelection(0);
