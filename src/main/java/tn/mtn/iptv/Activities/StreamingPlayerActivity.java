@@ -71,12 +71,12 @@ public class StreamingPlayerActivity extends AppCompatActivity implements Player
         @Override
         public void run() {
             TextView textView = findViewById(R.id.debit);
-            long tx =  (TrafficStats.getTotalRxBytes() - mStartRX);
-            if ( tx > 1000 )
+            long rx =  (TrafficStats.getTotalRxBytes() - mStartRX);
+            if ( rx > 1000 )
                 textView.setTextColor(Color.GREEN);
             else
                 textView.setTextColor(Color.RED);
-            textView.setText(Formatter.formatShortFileSize(getApplicationContext(),tx)+"/s");
+            textView.setText(Formatter.formatShortFileSize(getApplicationContext(),rx)+"/s");
             mStartRX = TrafficStats.getTotalRxBytes();
             handler.postDelayed(TrafficRunnable, 1000);
         }
