@@ -43,8 +43,8 @@ import tn.mtn.iptv.adapter.RecyclerViewFilmAdapter;
 public class MoviesActivity extends AppCompatActivity implements RecyclerViewFilmAdapter.ItemClickListener, AdapterView.OnItemSelectedListener{
     RecyclerView recyclerView;
     ProgressBar loading;
-    Spinner spiner1;
-    Spinner spiner2;
+    Spinner spinner1;
+    Spinner spinner2;
     ArrayList<String> moviesTypes;
     RecyclerViewFilmAdapter adapter;
     ArrayList<Movie> movies;
@@ -100,10 +100,10 @@ public class MoviesActivity extends AppCompatActivity implements RecyclerViewFil
         loading = findViewById(R.id.pBar);
         recyclerView.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
-        this.spiner1 = findViewById(R.id.spinner1);
-        this.spiner2 =  findViewById(R.id.spinner2);
-        this.spiner1.setOnItemSelectedListener(this);
-        this.spiner2.setOnItemSelectedListener(this);
+        this.spinner1 = findViewById(R.id.spinner1);
+        this.spinner2 =  findViewById(R.id.spinner2);
+        this.spinner1.setOnItemSelectedListener(this);
+        this.spinner2.setOnItemSelectedListener(this);
         // Focus changes must not make the grid scroll on its own
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4) {
             @Override
@@ -157,7 +157,7 @@ public class MoviesActivity extends AppCompatActivity implements RecyclerViewFil
 
     public void getCategories(){
         moviesTypes = new ArrayList<String>();
-        StringRequest playlist = new StringRequest(Request.Method.POST, "http://iptv.example:5151/api/movie?token="+Uri.encode(this.token)+"&action=categories", new Response.Listener<String>() {
+        StringRequest categoriesRequest = new StringRequest(Request.Method.POST, "http://iptv.example:5151/api/movie?token="+Uri.encode(this.token)+"&action=categories", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -170,7 +170,7 @@ public class MoviesActivity extends AppCompatActivity implements RecyclerViewFil
                     }
                     ArrayAdapter<String> moviesAdapter = new ArrayAdapter<String> (getApplicationContext(), R.layout.color_spinner_layout, moviesTypes);
                     moviesAdapter.setDropDownViewResource(R.layout.spinner_dropdown_layout);
-                    spiner1.setAdapter(moviesAdapter);
+                    spinner1.setAdapter(moviesAdapter);
                     if (!categories.isEmpty()) {
                         getMovies(categories.get(0).getId());
                     }
@@ -189,11 +189,11 @@ public class MoviesActivity extends AppCompatActivity implements RecyclerViewFil
                 Toast.makeText(MoviesActivity.this, "Error Loading Data", Toast.LENGTH_SHORT).show();
             }
         });
-        this.mRequestQueue.add(playlist);
+        this.mRequestQueue.add(categoriesRequest);
 
     }
 
-    public void SetListMoviesByCathegorie(String id){
+    public void SetListMoviesByCategorie(String id){
         recyclerView.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
         this.getMovies(id);
@@ -203,7 +203,7 @@ public class MoviesActivity extends AppCompatActivity implements RecyclerViewFil
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        this.SetListMoviesByCathegorie(categories.get(i).getId());
+        this.SetListMoviesByCategorie(categories.get(i).getId());
     }
 
     @Override

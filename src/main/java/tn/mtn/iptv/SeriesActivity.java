@@ -40,8 +40,8 @@ import tn.mtn.iptv.adapter.RecyclerViewSerieAdapter;
 public class SeriesActivity extends AppCompatActivity implements RecyclerViewSerieAdapter.ItemClickListener, AdapterView.OnItemSelectedListener {
     RecyclerView recyclerView;
     ProgressBar loading;
-    Spinner spiner1;
-    Spinner spiner2;
+    Spinner spinner1;
+    Spinner spinner2;
     ArrayList<String> seriesTypes,seriesLangue;
     RecyclerViewSerieAdapter adapter;
     ArrayList<Serie> series;
@@ -107,10 +107,10 @@ public class SeriesActivity extends AppCompatActivity implements RecyclerViewSer
         });
 
 
-        this.spiner1 = findViewById(R.id.spinner1);
-        this.spiner2 =  findViewById(R.id.spinner2);
-        this.spiner1.setOnItemSelectedListener(this);
-        this.spiner2.setOnItemSelectedListener(this);
+        this.spinner1 = findViewById(R.id.spinner1);
+        this.spinner2 =  findViewById(R.id.spinner2);
+        this.spinner1.setOnItemSelectedListener(this);
+        this.spinner2.setOnItemSelectedListener(this);
         this.getCategories();
 
     }
@@ -147,7 +147,7 @@ public class SeriesActivity extends AppCompatActivity implements RecyclerViewSer
 
     public void getCategories(){
         seriesTypes = new ArrayList<String>();
-        StringRequest playlist = new StringRequest(Request.Method.POST, "http://iptv.example:5151/api/serie?token="+Uri.encode(this.token)+"&action=categories", new Response.Listener<String>() {
+        StringRequest categoriesRequest = new StringRequest(Request.Method.POST, "http://iptv.example:5151/api/serie?token="+Uri.encode(this.token)+"&action=categories", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -160,7 +160,7 @@ public class SeriesActivity extends AppCompatActivity implements RecyclerViewSer
                     }
                     ArrayAdapter<String> seriesAdapter = new ArrayAdapter<String> (getApplicationContext(), R.layout.color_spinner_layout, seriesTypes);
                     seriesAdapter.setDropDownViewResource(R.layout.spinner_dropdown_layout);
-                    spiner1.setAdapter(seriesAdapter);
+                    spinner1.setAdapter(seriesAdapter);
                     if (!categories.isEmpty()) {
                         getSeries(categories.get(0).getId());
                     }
@@ -179,11 +179,11 @@ public class SeriesActivity extends AppCompatActivity implements RecyclerViewSer
                 Toast.makeText(SeriesActivity.this, "Error Loading Data", Toast.LENGTH_SHORT).show();
             }
         });
-        this.mRequestQueue.add(playlist);
+        this.mRequestQueue.add(categoriesRequest);
 
     }
 
-    public void SetListSerieByCathegorie(String id){
+    public void SetListSerieByCategorie(String id){
         recyclerView.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
         this.getSeries(id);
@@ -193,7 +193,7 @@ public class SeriesActivity extends AppCompatActivity implements RecyclerViewSer
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        this.SetListSerieByCathegorie(categories.get(i).getId());
+        this.SetListSerieByCategorie(categories.get(i).getId());
     }
 
     @Override

@@ -38,8 +38,8 @@ public class FilmsTest extends PanelTestBase {
     @Test
     public void listSwitchCategoryAndSearch() {
         MoviesActivity activity = openFilms();
-        assertEquals(2, activity.spiner1.getAdapter().getCount());
-        assertEquals("Action", activity.spiner1.getAdapter().getItem(0));
+        assertEquals(2, activity.spinner1.getAdapter().getCount());
+        assertEquals("Action", activity.spinner1.getAdapter().getItem(0));
         assertEquals("Night Train", activity.adapter.getItem(1).getName());
 
         activity.searchView.setQuery("big", true);
@@ -49,7 +49,7 @@ public class FilmsTest extends PanelTestBase {
         activity.searchView.setIconified(true);
         assertEquals(3, activity.adapter.getItemCount());
 
-        activity.spiner1.setSelection(1);
+        activity.spinner1.setSelection(1);
         waitUntil(() -> activity.adapter.getItemCount() == 2);
         assertEquals("Funny Days", activity.adapter.getItem(0).getName());
     }

@@ -52,7 +52,7 @@ public class SeriesTest extends PanelTestBase {
         signIn();
         SeriesActivity activity = Robolectric.setupActivity(SeriesActivity.class);
         waitUntil(() -> activity.adapter.getItemCount() == 2 && activity.recyclerView.getVisibility() == View.VISIBLE);
-        assertEquals("Drama", activity.spiner1.getAdapter().getItem(0));
+        assertEquals("Drama", activity.spinner1.getAdapter().getItem(0));
         assertEquals("Stone House", activity.adapter.getItem(1).getName());
 
         activity.searchView.setQuery("stone", true);
@@ -75,7 +75,7 @@ public class SeriesTest extends PanelTestBase {
         SeriesActivity activity = Robolectric.setupActivity(SeriesActivity.class);
         waitUntil(() -> activity.adapter.getItemCount() == 2 && activity.loading.getVisibility() == View.GONE);
         activity.token = "";
-        activity.SetListSerieByCathegorie("21");
+        activity.SetListSerieByCategorie("21");
         waitUntil(() -> activity.loading.getVisibility() == View.GONE);
         assertEquals("Error Loading Data", ShadowToast.getTextOfLatestToast());
 

@@ -84,8 +84,8 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
         name = findViewById(R.id.name);
         datetime = findViewById(R.id.datetime);
 
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
         episodes = new ArrayList<>();
 
         adapter = new EpisodeAdapter(this, episodes,serie);
@@ -245,7 +245,7 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
     }
 
     private void getEpisode() {
-        StringRequest jsonObjRequest = new StringRequest(Request.Method.GET,
+        StringRequest episodesRequest = new StringRequest(Request.Method.GET,
                 "http://iptv.example:5151/iptv/serie?token=" + Uri.encode(token) + "&action=episodes&serie_id=" + serie.getId(), new Response.Listener<String>() {
 
             @Override
@@ -254,11 +254,11 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
                 episodes.clear();
                 try {
                     // Parsing the JSON array
-                    JSONArray infoJson = new JSONArray(response);
-                    Log.e("test1", "      " + infoJson.length());
-                    for (int i = 0; i < infoJson.length(); i++) {
+                    JSONArray episodesJson = new JSONArray(response);
+                    Log.e("test1", "      " + episodesJson.length());
+                    for (int i = 0; i < episodesJson.length(); i++) {
                         Gson gson = new Gson();
-                        Episode episode = gson.fromJson(infoJson.get(i).toString(), Episode.class);
+                        Episode episode = gson.fromJson(episodesJson.get(i).toString(), Episode.class);
                         episodes.add(episode);
                     }
                     adapter.Datachange(episodes);
@@ -281,6 +281,6 @@ public class SerieDetailsActivity extends AppCompatActivity implements EpisodeAd
                 Toast.makeText(SerieDetailsActivity.this, "Error Loading Data", Toast.LENGTH_SHORT).show();
             }
         });
-        mRequestQueue.add(jsonObjRequest);
+        mRequestQueue.add(episodesRequest);
     }
 }
