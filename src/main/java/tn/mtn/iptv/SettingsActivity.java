@@ -269,23 +269,23 @@ public class SettingsActivity extends AppCompatActivity {
     public void LangueSelected(int IdButton) {
         SharedPreferences mPrefs = getSharedPreferences("linxinfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
-        String auto = "";
+        String langue = "";
         switch (IdButton) {
             case R.id.langue_fr:
 
-                auto = "fr";
-                editor.putString("langue", auto);
+                langue = "fr";
+                editor.putString("langue", langue);
                 editor.commit();
-                setLocale(auto);
-                LocaleHelper.setLocale(getApplicationContext(), auto);
+                setLocale(langue);
+                LocaleHelper.setLocale(getApplicationContext(), langue);
 
                 break;
             case R.id.langue_en:
-                auto = "en";
-                editor.putString("langue", auto);
+                langue = "en";
+                editor.putString("langue", langue);
                 editor.commit();
-                setLocale(auto);
-                LocaleHelper.setLocale(getApplicationContext(), auto);
+                setLocale(langue);
+                LocaleHelper.setLocale(getApplicationContext(), langue);
 
                 break;
 
@@ -397,13 +397,13 @@ public class SettingsActivity extends AppCompatActivity {
 
         private void parseJSON(String reponse) {
             try {
-                JSONObject jason = new JSONObject(reponse);
-                JSONObject resuest = jason.getJSONObject("user_info");
-                Log.e("RES ===", resuest.get("auth").toString());
-                if (resuest.get("auth").toString().equals("1")) {
-                    UserInfo info = new Gson().fromJson(resuest.toString(), UserInfo.class);
+                JSONObject json = new JSONObject(reponse);
+                JSONObject userInfo = json.getJSONObject("user_info");
+                Log.e("RES ===", userInfo.get("auth").toString());
+                if (userInfo.get("auth").toString().equals("1")) {
+                    UserInfo info = new Gson().fromJson(userInfo.toString(), UserInfo.class);
 
-                } else if (resuest.get("auth").toString().equals("0")) {
+                } else if (userInfo.get("auth").toString().equals("0")) {
                     createdate.setText("null");
                     expiredate.setText("null");
 
@@ -458,11 +458,11 @@ public class SettingsActivity extends AppCompatActivity {
 
         private void parseJSON(String reponse) {
             try {
-                JSONObject jason = new JSONObject(reponse);
-                if (jason.get("status").equals("100")) {
-                    expiredate.setText(jason.getString("message").substring(jason.getString("message").length() - 16));
-                } else if (jason.get("status").equals("550")) {
-                    expiredate.setText(jason.getString("message").substring(jason.getString("message").length() - 16) + " Expired");
+                JSONObject json = new JSONObject(reponse);
+                if (json.get("status").equals("100")) {
+                    expiredate.setText(json.getString("message").substring(json.getString("message").length() - 16));
+                } else if (json.get("status").equals("550")) {
+                    expiredate.setText(json.getString("message").substring(json.getString("message").length() - 16) + " Expired");
                 }
             } catch (Exception e) {
                 Log.i("App", "Error parsing data" + e.getMessage());

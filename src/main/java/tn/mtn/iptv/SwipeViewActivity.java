@@ -116,11 +116,11 @@ public class SwipeViewActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         Log.e("response", "      " + response);
                         try {
-                            JSONArray jason = new JSONArray(response);
-                            Log.e("test1", "      " + jason.length());
+                            JSONArray jsonArray = new JSONArray(response);
+                            Log.e("test1", "      " + jsonArray.length());
                             categoryList.add(new Category("0", "favoris", ""));
-                            for (int i = 0; i < jason.length(); i++) {
-                                Category cat = new Gson().fromJson(jason.get(i).toString(), Category.class);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                Category cat = new Gson().fromJson(jsonArray.get(i).toString(), Category.class);
                                 categoryList.add(cat);
 
                                 adapter = new SwipeAdapter(categoryList, SwipeViewActivity.this, true);
